@@ -46,7 +46,7 @@ public class FloatBallUtil {
 				if ("Xiaomi".equalsIgnoreCase(android.os.Build.MANUFACTURER)) {
 					layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 				} else {
-					layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_TOAST;
+					layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
 				}
 			} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {//7.1.1
 				layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;//适配7.1.1
@@ -78,7 +78,7 @@ public class FloatBallUtil {
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 			} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
-				layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_TOAST;
+				layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
 			} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {//7.1.1
 				layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;//适配7.1.1
 			} else {
