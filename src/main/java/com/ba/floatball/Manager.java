@@ -298,7 +298,7 @@ public class Manager extends UniModule {
 
 	protected void onRxBusCall(RxEvent event) {
 		// Only FLAG_CLICK events are forwarded. Their first payload item is the tag string.
-		if (event.what == 1) {
+		if (event.what == RxEvent.FLAG_CLICK) {
 			try {
 				notifyClick((String) event.obj[0]);
 			} catch (Exception e) {
