@@ -163,25 +163,24 @@ public class Manager extends UniModule {
 	}
 
 	private void setFloatPermission() {
-		FloatPermissionManager mFloatPermissionManager = new FloatPermissionManager();
+		FloatPermissionManager floatPermissionManager = new FloatPermissionManager();
 		mFloatballManager.setPermission(new FloatBallManager.IFloatBallPermission() {
 			@Override
 			public boolean onRequestFloatBallPermission() {
 				// Requires the instance context to be an Activity. Any other context fails the
 				// cast.
-				Activity activity = (Activity) mUniSDKInstance.getContext();
-				requestFloatBallPermission(activity);
+				requestFloatBallPermission((Activity) mUniSDKInstance.getContext());
 				return true;
 			}
 
 			@Override
 			public boolean hasFloatBallPermission(Context context) {
-				return mFloatPermissionManager.checkPermission(context);
+				return floatPermissionManager.checkPermission(context);
 			}
 
 			@Override
 			public void requestFloatBallPermission(Activity activity) {
-				mFloatPermissionManager.applyPermission(activity);
+				floatPermissionManager.applyPermission(activity);
 			}
 		});
 	}
