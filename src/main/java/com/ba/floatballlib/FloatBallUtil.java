@@ -43,7 +43,7 @@ public class FloatBallUtil {
 				layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 			} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {//7.0以下
 				// Below 7.1 only Xiaomi devices get TYPE_PHONE; the rest use the toast type.
-				if ("Xiaomi".equalsIgnoreCase(android.os.Build.MANUFACTURER)) {
+				if ("Xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {
 					layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 				} else {
 					layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
