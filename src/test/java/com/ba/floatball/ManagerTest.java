@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSettings;
 
 /**
- * The module's jobs, called as the host calls them, on a 1080 x 1920 phone.
+ * The module's calls and the ball's taps, made as the host makes them, on a 1080 x 1920 phone.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
