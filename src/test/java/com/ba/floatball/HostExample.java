@@ -58,7 +58,7 @@ public class HostExample {
 				page.destroy();
 				module.onActivityDestroy();
 			} else if (step[0].equals("tap")) {
-				View view = arg.equals("ball") ? window(false) : window(true);
+				View view = window(!arg.equals("ball"));
 				touch(arg.matches("\\d+") ? ((ViewGroup) view).getChildAt(Integer.parseInt(arg)) : view, 0, 0);
 			} else if (step[0].equals("drag")) {
 				String[] d = arg.split(" ");
